@@ -1,0 +1,5 @@
+package com.weldania.westjourney;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
