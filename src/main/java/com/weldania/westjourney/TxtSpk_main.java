@@ -448,14 +448,15 @@ public class TxtSpk_main extends Activity implements TextToSpeech.OnInitListener
                    mTts = new TextToSpeech(this,this);
                    mTts.setLanguage(Locale.CHINESE);
                    mTts.setSpeechRate((float) 0.8); 
-                   // Speaking starts after a fixed 5 s wait on a worker thread, not from onInit.
+                   // Speaking starts after a fixed 5 s wait on a worker thread, not from onInit;
+                   // the first pass runs on the UI thread, where its toast can show.
                    // onInit also adds the stream parameter to waitPrev, so a line spoken before it
                    // runs uses the default stream.
                    new Thread(new Runnable() {
              			public void run() {
              				try {
 									Thread.sleep(5000);
-             				prepareText4Spk();
+             				runOnUiThread(new Runnable() { public void run() { prepareText4Spk(); } });
              				} catch (Exception e) {
              					finish();
              					return;
