@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,7 +54,8 @@ public class BigTalkMainTest {
 
 	@Test
 	public void startListsTitlesUnderAdHeader() {
-		BigTalk_main a = start();
+		ActivityController<BigTalk_main> c = Robolectric.buildActivity(BigTalk_main.class).setup();
+		BigTalk_main a = c.get();
 		ListView lv = a.getListView();
 		assertEquals(4, lv.getCount());
 		assertTrue(lv.getAdapter().getView(0, null, lv) instanceof AdView);
@@ -64,6 +66,7 @@ public class BigTalkMainTest {
 				.findViewById(a.getResources().getIdentifier("left_icon", "id", "android"));
 		assertNotNull(icon.getDrawable());
 		assertNull(shadowOf(a).getNextStartedActivity());
+		c.pause().stop().destroy();
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,13 +80,18 @@ public class TxtSpkMainTest {
 
 	@Test
 	public void tappingTextExitsAndStopsReading() throws InterruptedException {
-		TxtSpk_main a = open("天还没亮");
+		ActivityController<TxtSpk_main> c = Robolectric.buildActivity(TxtSpk_main.class,
+				new Intent().putExtra("title", "ch01").putExtra("body", "天还没亮")).setup();
+		TxtSpk_main a = c.get();
 		answerVoiceCheck(a, Engine.CHECK_VOICE_DATA_PASS);
 		text(a).performClick();
 		Ui.press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(a.isFinishing());
 		Ui.waitFor(() -> false, 6);
-		assertNull(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+		assertNull(tts.getLastSpokenText());
+		c.pause().stop().destroy();
+		assertTrue(tts.isShutdown());
 	}
 
 	@Test
