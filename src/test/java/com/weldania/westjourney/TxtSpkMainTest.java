@@ -100,6 +100,7 @@ public class TxtSpkMainTest {
 				.putInt("txtsize", 40).putInt("txtcolor", 1).putInt("bgcolor", 7).commit();
 		TxtSpk_main a = open("天还没亮");
 		assertEquals("天还没亮", text(a).getText().toString());
+		assertTrue(text(a).getHeight() > 0);
 		assertEquals("ch01", a.getTitle().toString());
 		assertEquals(40f, text(a).getTextSize(), 0f);
 		assertEquals(Color.GREEN, text(a).getCurrentTextColor());
