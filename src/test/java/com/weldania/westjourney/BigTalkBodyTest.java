@@ -120,6 +120,9 @@ public class BigTalkBodyTest {
 		assertTrue(lines.startsWith("第二天早上\n他果然看见了一条大河\n\n河水又宽又急\n"));
 		assertTrue(lines.contains("\nHe sat on a rock and waited\n what else could he do\n"));
 		assertTrue(lines.endsWith("She waved as he climbed the bank\n and he waved back"));
+		TxtSpk_main s = Robolectric.buildActivity(TxtSpk_main.class, it).setup().get();
+		assertEquals(lines, ((TextView) s.findViewById(R.id.spktext)).getText().toString());
+		assertEquals("ch02", s.getTitle().toString());
 	}
 
 	@Test
@@ -235,7 +238,9 @@ public class BigTalkBodyTest {
 		ActivityController<BigTalk_body> c = page("ch03", 0);
 		scroller(c.get()).scrollTo(0, 120);
 		c.pause().stop().destroy();
-		assertEquals("ch03", spna().getString("fn_last", ""));
-		assertEquals(120, spna().getInt("y_last", 0));
+		BigTalk_main list = Robolectric.buildActivity(BigTalk_main.class).setup().get();
+		Intent it = shadowOf(list).getNextStartedActivity();
+		assertEquals("ch03", it.getStringExtra("filename"));
+		assertEquals(120, it.getIntExtra("scrolly", 0));
 	}
 }

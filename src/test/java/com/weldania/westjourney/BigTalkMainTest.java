@@ -78,6 +78,8 @@ public class BigTalkMainTest {
 		assertEquals(BigTalk_body.class.getName(), it.getComponent().getClassName());
 		assertEquals("ch02", it.getStringExtra("filename"));
 		assertEquals(0, it.getIntExtra("scrolly", -1));
+		BigTalk_body b = Robolectric.buildActivity(BigTalk_body.class, it).setup().get();
+		assertTrue(((TextView) b.findViewById(R.id.body)).getText().toString().startsWith("第二天早上"));
 	}
 
 	@Test
