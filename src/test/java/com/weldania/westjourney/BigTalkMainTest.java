@@ -31,8 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BigTalkMainTest {
 
+	private static ActivityController<BigTalk_main> launch() {
+		return Robolectric.buildActivity(BigTalk_main.class).setup();
+	}
+
 	private static BigTalk_main start() {
-		return Robolectric.buildActivity(BigTalk_main.class).setup().get();
+		return launch().get();
 	}
 
 	private static SharedPreferences spna() {
@@ -54,7 +58,7 @@ public class BigTalkMainTest {
 
 	@Test
 	public void startListsTitlesUnderAdHeader() {
-		ActivityController<BigTalk_main> c = Robolectric.buildActivity(BigTalk_main.class).setup();
+		ActivityController<BigTalk_main> c = launch();
 		BigTalk_main a = c.get();
 		ListView lv = a.getListView();
 		assertEquals(4, lv.getCount());

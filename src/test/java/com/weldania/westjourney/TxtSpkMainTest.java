@@ -29,9 +29,13 @@ import java.util.Arrays;
 public class TxtSpkMainTest {
 
 	/** Opens the speech screen with the extras that the page's speak item sends. */
-	private static TxtSpk_main open(String body) {
+	private static ActivityController<TxtSpk_main> screen(String body) {
 		Intent it = new Intent().putExtra("title", "ch01").putExtra("body", body);
-		return Robolectric.buildActivity(TxtSpk_main.class, it).setup().get();
+		return Robolectric.buildActivity(TxtSpk_main.class, it).setup();
+	}
+
+	private static TxtSpk_main open(String body) {
+		return screen(body).get();
 	}
 
 	/** The host answers the voice-data check that the screen asks for when it opens. */
@@ -70,18 +74,16 @@ public class TxtSpkMainTest {
 		assertEquals(Engine.ACTION_INSTALL_TTS_DATA, shadowOf(a).getNextStartedActivity().getAction());
 		assertNull(ShadowTextToSpeech.getLastTextToSpeechInstance());
 
-		a = open("");
-		answerVoiceCheck(a, Engine.CHECK_VOICE_DATA_PASS);
-		TxtSpk_main empty = a;
+		TxtSpk_main empty = open("");
+		answerVoiceCheck(empty, Engine.CHECK_VOICE_DATA_PASS);
 		Ui.waitFor(empty::isFinishing, 7);
-		assertTrue(a.isFinishing());
+		assertTrue(empty.isFinishing());
 		assertEquals("Cancel", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void tappingTextExitsAndStopsReading() throws InterruptedException {
-		ActivityController<TxtSpk_main> c = Robolectric.buildActivity(TxtSpk_main.class,
-				new Intent().putExtra("title", "ch01").putExtra("body", "天还没亮")).setup();
+		ActivityController<TxtSpk_main> c = screen("天还没亮");
 		TxtSpk_main a = c.get();
 		answerVoiceCheck(a, Engine.CHECK_VOICE_DATA_PASS);
 		text(a).performClick();
