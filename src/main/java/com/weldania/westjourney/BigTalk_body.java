@@ -65,6 +65,8 @@ public class BigTalk_body extends Activity {
 		// Ends the tick thread's loop once its current sleep returns. It also stops any further
 		// auto-scroll messages.
 		bStop = true;
+		// Drops the pending scroll and blink messages, so the blink stops re-posting itself.
+		handler.removeCallbacksAndMessages(null);
 
 		super.onDestroy();
 	}
@@ -262,9 +264,13 @@ public class BigTalk_body extends Activity {
 							Toast.makeText(ctx, getString(R.string.cancel),
 									Toast.LENGTH_SHORT).show();
 						} else {
-							int isize = Integer.parseInt(sv);
-							// Sizes from 5 to 300 inclusive are applied and saved. Other values
-							// only show a toast.
+							int isize = 0;
+							try {
+								isize = Integer.parseInt(sv);
+							} catch (NumberFormatException e) {
+							}
+							// Sizes from 5 to 300 inclusive are applied and saved. Other values,
+							// too many digits for an int included, only show a toast.
 							if (isize >= 5 && isize <= 300) {
 								TextView tv = (TextView) findViewById(R.id.body);
 								tv.setTextSize(isize);
@@ -318,7 +324,7 @@ public class BigTalk_body extends Activity {
 
 	public void showDialogBgcolor() {
 		String[] items = getResources().getStringArray(R.array.colorid);
-		final int coloridx = getSharedPreferences(getString(R.string.spna), 0).getInt("bgcolor", 8);
+		final int coloridx = getSharedPreferences(getString(R.string.spna), 0).getInt("bgcolor", 7);
 		// A stored index outside 0 to 8 marks the last entry instead. This keeps the star on a
 		// real list item.
 		int i = coloridx > 8 || coloridx < 0 ? 8 : coloridx;
@@ -343,7 +349,7 @@ public class BigTalk_body extends Activity {
 
 	public void showDialogTxtcolor() {
 		String[] items = getResources().getStringArray(R.array.colorid);
-		final int coloridx = getSharedPreferences(getString(R.string.spna), 0).getInt("txtcolor", 8);
+		final int coloridx = getSharedPreferences(getString(R.string.spna), 0).getInt("txtcolor", 4);
 		int i = coloridx > 8 || coloridx < 0 ? 8 : coloridx;
 		items[i] = " * " + items[i] + " * ";
 
@@ -537,7 +543,7 @@ public class BigTalk_body extends Activity {
 	
 	private void dlgSetAutoScroll_distance() {
 		final SharedPreferences prefs = getSharedPreferences(getString(R.string.spna), 0);
-		final int ival = prefs.getInt(getString(R.string.pk_sdy), 38);
+		final int ival = prefs.getInt(getString(R.string.pk_sdy), 28);
 		
 		LinearLayout ll = new LinearLayout(BigTalk_body.this);
 
@@ -584,7 +590,7 @@ public class BigTalk_body extends Activity {
 				"15s", "16s", "17s", "18s", "19s", "20s" };
 
 		SharedPreferences prefs = getSharedPreferences(getString(R.string.spna), 0);
-		int fs = prefs.getInt(getString(R.string.pk_sdt), 5000);
+		int fs = prefs.getInt(getString(R.string.pk_sdt), 3000);
 		// Stay times are whole seconds from 1 to 20, so the stored milliseconds map to a list
 		// index: 3000 becomes 3 - 1 = 2, which marks "3s *". A stored value outside 1000 to 20999
 		// has no matching item.

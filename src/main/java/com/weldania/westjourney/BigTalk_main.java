@@ -110,6 +110,7 @@ public class BigTalk_main extends ListActivity {
 				if (!s11.contains(s)) continue;
 				al.add(s1.replaceAll("[ ,]","\n"));
 			}
+			br.close();
 		} catch (IOException e) {throw new RuntimeException(e);}
 		return al;
 	}
@@ -301,8 +302,10 @@ public void showDialogTxtsize(){
 		if ( sv.equals("") ) 
 			Toast.makeText(getApplicationContext(), getString(R.string.cancel),Toast.LENGTH_SHORT).show();
 		else{
-			int isize=Integer.parseInt(sv);
-			// Only 5 to 300 inclusive is accepted. Other values keep the old size.
+			int isize=0;
+			try { isize=Integer.parseInt(sv); } catch (NumberFormatException e) {}
+			// Only 5 to 300 inclusive is accepted. Other values, too many digits for an int
+			// included, keep the old size.
 			if ( isize<5 || isize>300 ) 
 				Toast.makeText(getApplicationContext(), getString(R.string.cancel)+":",Toast.LENGTH_SHORT).show();
 			else {//ok

@@ -270,7 +270,8 @@ public class TxtSpk_main extends Activity implements TextToSpeech.OnInitListener
 				
 				if(ss.trim().length()==0)
 				{
-					prepareText4Spk();
+					// The next pass starts on the UI thread, where its toast can show.
+					runOnUiThread(new Runnable() { public void run() { prepareText4Spk(); } });
 				}
 				else
 				{
@@ -280,10 +281,9 @@ public class TxtSpk_main extends Activity implements TextToSpeech.OnInitListener
 					mySpeaks(ss);
 					try
 					{
-						// A fixed 8 s pause between lines, counted from when the line is queued
-						// rather than from when speech ends. The delay setting is not consulted
-						// here.
-						Thread.sleep(8000);
+						// The delay setting's pause between lines, counted from when the line is
+						// queued rather than from when speech ends.
+						Thread.sleep(delay);
 						handler.sendEmptyMessage(9);
 					} catch (Exception e) {
 						finish();
@@ -607,7 +607,7 @@ public class TxtSpk_main extends Activity implements TextToSpeech.OnInitListener
 	public void showDialogTxtcolor() {
 		String[] items = getResources().getStringArray(R.array.colorid);
 		SharedPreferences pref = getSharedPreferences("spktxt", 0);
-		int coloridx = pref.getInt("txtcolor", 8);
+		int coloridx = pref.getInt("txtcolor", 2);
 		if (coloridx > 8 || coloridx < 0)
 			coloridx = 8;
 		items[coloridx] = " * " + items[coloridx] + " * ";
@@ -647,7 +647,7 @@ public class TxtSpk_main extends Activity implements TextToSpeech.OnInitListener
 		ll.setOrientation(LinearLayout.VERTICAL);
 
 		SharedPreferences pref = getSharedPreferences("spktxt", 0);
-		int fs = pref.getInt("txtsize", 15);
+		int fs = pref.getInt("txtsize", 28);
 
 		final EditText et1 = new EditText(this);
 		et1.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -667,9 +667,13 @@ public class TxtSpk_main extends Activity implements TextToSpeech.OnInitListener
 											Toast.LENGTH_SHORT).show();
 									return;
 								}
-								int isize = Integer.parseInt(sv);
-								// Only sizes 5 to 300 are applied and saved. Anything else just
-								// shows a toast.
+								int isize = 0;
+								try {
+									isize = Integer.parseInt(sv);
+								} catch (NumberFormatException e) {
+								}
+								// Only sizes 5 to 300 are applied and saved. Anything else, too
+								// many digits for an int included, just shows a toast.
 								if (isize >= 5 && isize <= 300) {
 								} else {
 									Toast.makeText(ctx,

@@ -83,7 +83,8 @@ public class BigTalkBodyTest {
 
 	@Test
 	public void nextPageScrollsScrollyJumpsAndTitleBlinks() {
-		BigTalk_body b = page("ch01", 200).get();
+		ActivityController<BigTalk_body> c = page("ch01", 200);
+		BigTalk_body b = c.get();
 		ScrollView sv = scroller(b);
 		assertEquals(0, sv.getScrollY());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -101,6 +102,10 @@ public class BigTalkBodyTest {
 		assertEquals(View.INVISIBLE, next.getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(View.VISIBLE, title.getVisibility());
+		assertEquals(View.VISIBLE, next.getVisibility());
+
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(View.VISIBLE, next.getVisibility());
 	}
 
@@ -131,7 +136,7 @@ public class BigTalkBodyTest {
 		menu(b, 1);
 		Ui.enter("60");
 		assertEquals(60f, body(b).getTextSize(), 0f);
-		for (String bad : new String[] {"", "4", "301"}) {
+		for (String bad : new String[] {"", "4", "301", "12345678901"}) {
 			ShadowToast.reset();
 			menu(b, 1);
 			Ui.enter(bad);
@@ -144,7 +149,7 @@ public class BigTalkBodyTest {
 		Ui.pick(2);
 		assertEquals(Color.BLUE, body(b).getCurrentTextColor());
 		menu(b, 3);
-		assertEquals(" * White * ", Ui.dialog().getListView().getAdapter().getItem(8).toString());
+		assertEquals(" * Black * ", Ui.dialog().getListView().getAdapter().getItem(7).toString());
 		Ui.pick(8);
 		assertEquals(Color.WHITE, ((ColorDrawable) body(b).getBackground()).getColor());
 		assertEquals(2, spna().getInt("txtcolor", -1));

@@ -68,7 +68,7 @@ public class TxtSpkMainTest {
 	}
 
 	@Test
-	public void noVoiceDataOpensInstallAndEmptyTextCloses() throws InterruptedException {
+	public void noVoiceDataOpensInstallAndEmptyOrBlankEndCloses() throws InterruptedException {
 		TxtSpk_main a = open("天还没亮");
 		answerVoiceCheck(a, Engine.CHECK_VOICE_DATA_FAIL);
 		assertEquals(Engine.ACTION_INSTALL_TTS_DATA, shadowOf(a).getNextStartedActivity().getAction());
@@ -78,6 +78,12 @@ public class TxtSpkMainTest {
 		answerVoiceCheck(empty, Engine.CHECK_VOICE_DATA_PASS);
 		Ui.waitFor(empty::isFinishing, 7);
 		assertTrue(empty.isFinishing());
+		assertEquals("Cancel", ShadowToast.getTextOfLatestToast());
+
+		TxtSpk_main blankEnd = open("天还没亮\n\n\n\n");
+		answerVoiceCheck(blankEnd, Engine.CHECK_VOICE_DATA_PASS);
+		Ui.waitFor(blankEnd::isFinishing, 15);
+		assertTrue(blankEnd.isFinishing());
 		assertEquals("Cancel", ShadowToast.getTextOfLatestToast());
 	}
 
