@@ -55,7 +55,7 @@ public class BigTalk_body extends Activity {
 		int y = ((ScrollView) findViewById(R.id.myscrollview)).getScrollY();
 
 		SharedPreferences pref = getApplicationContext().getSharedPreferences(
-				getString(R.string.spna), 0);
+				getString(R.string.spna), MODE_PRIVATE);
 		SharedPreferences.Editor pe = pref.edit();
 		pe.putInt("y_last", y);
 		pe.putString("fn_last", fn);
@@ -110,7 +110,7 @@ public class BigTalk_body extends Activity {
 		TextView tv = (TextView) findViewById(R.id.body);
 
 		SharedPreferences pref = getApplicationContext().getSharedPreferences(
-				getString(R.string.spna), 0);
+				getString(R.string.spna), MODE_PRIVATE);
 
 		// The defaults here are used until the dialogs below store a choice.
 		final int tsize = pref.getInt("txtsize", 28);
@@ -276,7 +276,7 @@ public class BigTalk_body extends Activity {
 								tv.setTextSize(isize);
 
 								SharedPreferences.Editor prefs = getSharedPreferences(
-										getString(R.string.spna), 0).edit();
+										getString(R.string.spna), MODE_PRIVATE).edit();
 								prefs.putInt("txtsize", isize);
 								prefs.commit();
 							} else {
@@ -324,7 +324,7 @@ public class BigTalk_body extends Activity {
 
 	public void showDialogBgcolor() {
 		String[] items = getResources().getStringArray(R.array.colorid);
-		final int coloridx = getSharedPreferences(getString(R.string.spna), 0).getInt("bgcolor", 7);
+		final int coloridx = getSharedPreferences(getString(R.string.spna), MODE_PRIVATE).getInt("bgcolor", 7);
 		// A stored index outside 0 to 8 marks the last entry instead. This keeps the star on a
 		// real list item.
 		int i = coloridx > 8 || coloridx < 0 ? 8 : coloridx;
@@ -339,7 +339,7 @@ public class BigTalk_body extends Activity {
 						tv.setBackgroundColor(getColorInt(which));
 
 						SharedPreferences.Editor prefs = getSharedPreferences(
-								getString(R.string.spna), 0).edit();
+								getString(R.string.spna), MODE_PRIVATE).edit();
 						prefs.putInt("bgcolor", which);
 						prefs.commit();
 					}
@@ -349,7 +349,7 @@ public class BigTalk_body extends Activity {
 
 	public void showDialogTxtcolor() {
 		String[] items = getResources().getStringArray(R.array.colorid);
-		final int coloridx = getSharedPreferences(getString(R.string.spna), 0).getInt("txtcolor", 4);
+		final int coloridx = getSharedPreferences(getString(R.string.spna), MODE_PRIVATE).getInt("txtcolor", 4);
 		int i = coloridx > 8 || coloridx < 0 ? 8 : coloridx;
 		items[i] = " * " + items[i] + " * ";
 
@@ -361,7 +361,7 @@ public class BigTalk_body extends Activity {
 						TextView tv = (TextView) findViewById(R.id.body);
 						tv.setTextColor(getColorInt(which));
 
-						SharedPreferences.Editor prefs = getSharedPreferences(getString(R.string.spna), 0).edit();
+						SharedPreferences.Editor prefs = getSharedPreferences(getString(R.string.spna), MODE_PRIVATE).edit();
 						prefs.putInt("txtcolor", which);
 						prefs.commit();
 					}
@@ -542,7 +542,7 @@ public class BigTalk_body extends Activity {
 	}
 	
 	private void dlgSetAutoScroll_distance() {
-		final SharedPreferences prefs = getSharedPreferences(getString(R.string.spna), 0);
+		final SharedPreferences prefs = getSharedPreferences(getString(R.string.spna), MODE_PRIVATE);
 		final int ival = prefs.getInt(getString(R.string.pk_sdy), 28);
 		
 		LinearLayout ll = new LinearLayout(BigTalk_body.this);
@@ -564,8 +564,7 @@ public class BigTalk_body extends Activity {
 						String s = et.getText().toString().trim();
 						// Empty input, "0" and negative input are turned away without saving.
 						if (s == null || s.equals("") || s.equals("0") || s.startsWith("-")) {
-							// A duration of 1 is Toast.LENGTH_LONG.
-							Toast.makeText(getApplicationContext(), getString(R.string.cancel), 1).show();
+							Toast.makeText(getApplicationContext(), getString(R.string.cancel), Toast.LENGTH_LONG).show();
 							return;
 						} else {
 							try {
@@ -573,12 +572,12 @@ public class BigTalk_body extends Activity {
 								// leaves scroll_dy unchanged.
 								scroll_dy = Integer.parseInt(s);
 							} catch (Exception e) {
-								Toast.makeText(getApplicationContext(), getString(R.string.cancel), 1).show();
+								Toast.makeText(getApplicationContext(), getString(R.string.cancel), Toast.LENGTH_LONG).show();
 								return;
 							}
 							pref_save(getString(R.string.pk_sdy), scroll_dy);
 							
-							Toast.makeText(getApplicationContext(), getString(R.string.done), 1).show();
+							Toast.makeText(getApplicationContext(), getString(R.string.done), Toast.LENGTH_LONG).show();
 						}
 					}
 				})
@@ -589,7 +588,7 @@ public class BigTalk_body extends Activity {
 		String[] items = { "1s", "2s", "3s", "4s", "5s", "6s", "7s", "8s", "9s", "10s", "11s", "12s", "13s", "14s",
 				"15s", "16s", "17s", "18s", "19s", "20s" };
 
-		SharedPreferences prefs = getSharedPreferences(getString(R.string.spna), 0);
+		SharedPreferences prefs = getSharedPreferences(getString(R.string.spna), MODE_PRIVATE);
 		int fs = prefs.getInt(getString(R.string.pk_sdt), 3000);
 		// Stay times are whole seconds from 1 to 20, so the stored milliseconds map to a list
 		// index: 3000 becomes 3 - 1 = 2, which marks "3s *". A stored value outside 1000 to 20999
@@ -608,7 +607,7 @@ public class BigTalk_body extends Activity {
 						scroll_dt = (which + 1) * 1000;
 						pref_save(getString(R.string.pk_sdt), scroll_dt);
 						
-						Toast.makeText(getApplicationContext(), getString(R.string.done), 1).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.done), Toast.LENGTH_LONG).show();
 					}
 				})
 				.setNegativeButton(getString(R.string.cancel), null).show();
@@ -618,14 +617,14 @@ public class BigTalk_body extends Activity {
 	 */
 	private int pref_get(String key) {
 		SharedPreferences pref = getApplicationContext().getSharedPreferences(
-				getString(R.string.spna), 0);
+				getString(R.string.spna), MODE_PRIVATE);
 		int scrolly = pref.getInt(key, 0);
 		return scrolly;
 	}
 	
 	private void pref_save_str(String key, String y) {
 		SharedPreferences pref = getApplicationContext().getSharedPreferences(
-				getString(R.string.spna), 0);
+				getString(R.string.spna), MODE_PRIVATE);
 		SharedPreferences.Editor pe = pref.edit();
 		pe.putString(key, y);
 		pe.commit();
@@ -633,7 +632,7 @@ public class BigTalk_body extends Activity {
 	
 	private void pref_save(String key, final int y) {
 		SharedPreferences pref = getApplicationContext().getSharedPreferences(
-				getString(R.string.spna), 0);
+				getString(R.string.spna), MODE_PRIVATE);
 
 		SharedPreferences.Editor pe = pref.edit();
 		pe.putInt(key, y);

@@ -107,7 +107,7 @@ public class TxtSpk_main extends Activity implements TextToSpeech.OnInitListener
 
 	private void findViews() {
 
-		SharedPreferences pref = getSharedPreferences("spktxt", 0);
+		SharedPreferences pref = getSharedPreferences("spktxt", MODE_PRIVATE);
 		setDelay(pref.getInt("delayidx", 5));
 		Intent it = getIntent();
 		String stitle=it.getStringExtra("title");
@@ -414,7 +414,7 @@ public class TxtSpk_main extends Activity implements TextToSpeech.OnInitListener
 	}
 	private void dlgPickDelayIdx() {		
 		Context ctx = getApplicationContext();
-		SharedPreferences pref = ctx.getSharedPreferences("spktxt", 0);		
+		SharedPreferences pref = ctx.getSharedPreferences("spktxt", MODE_PRIVATE);		
 		// The labels are 1 to 10, but the stored value is the 0-based index. Picking "1" stores 0,
 		// which means 20000 ms.
 		String[] items={"1","2","3","4","5","6","7","8","9","10"};		
@@ -423,7 +423,7 @@ public class TxtSpk_main extends Activity implements TextToSpeech.OnInitListener
 					public void onClick(DialogInterface dialog, int which) {
 						setDelay(which);
 						Context ctx = getApplicationContext();
-						SharedPreferences pref = ctx.getSharedPreferences("spktxt", 0);
+						SharedPreferences pref = ctx.getSharedPreferences("spktxt", MODE_PRIVATE);
 						SharedPreferences.Editor pe = pref.edit();
 						pe.putInt("delayidx", which);
 						pe.commit();
@@ -582,7 +582,7 @@ public class TxtSpk_main extends Activity implements TextToSpeech.OnInitListener
 	}
 	public void showDialogBgcolor() {
 		String[] items = getResources().getStringArray(R.array.colorid);
-		SharedPreferences pref = getSharedPreferences("spktxt", 0);
+		SharedPreferences pref = getSharedPreferences("spktxt", MODE_PRIVATE);
 		int coloridx = pref.getInt("bgcolor", 8);
 		// Out-of-range stored values are clamped to 8 so that marking the current entry stays
 		// inside the array. This assumes R.array.colorid has at least 9 entries.
@@ -597,7 +597,7 @@ public class TxtSpk_main extends Activity implements TextToSpeech.OnInitListener
 						TextView tv = (TextView) findViewById(R.id.spktext);
 						tv.setBackgroundColor(getColorInt(which));
 						SharedPreferences.Editor prefs = getSharedPreferences(
-								"spktxt", 0).edit();
+								"spktxt", MODE_PRIVATE).edit();
 						prefs.putInt("bgcolor", which);
 						prefs.commit();
 					}
@@ -606,7 +606,7 @@ public class TxtSpk_main extends Activity implements TextToSpeech.OnInitListener
 
 	public void showDialogTxtcolor() {
 		String[] items = getResources().getStringArray(R.array.colorid);
-		SharedPreferences pref = getSharedPreferences("spktxt", 0);
+		SharedPreferences pref = getSharedPreferences("spktxt", MODE_PRIVATE);
 		int coloridx = pref.getInt("txtcolor", 2);
 		if (coloridx > 8 || coloridx < 0)
 			coloridx = 8;
@@ -619,7 +619,7 @@ public class TxtSpk_main extends Activity implements TextToSpeech.OnInitListener
 						TextView tv = (TextView) findViewById(R.id.spktext);
 						tv.setTextColor(getColorInt(which));
 						SharedPreferences.Editor prefs = getSharedPreferences(
-								"spktxt", 0).edit();
+								"spktxt", MODE_PRIVATE).edit();
 						prefs.putInt("txtcolor", which);
 						prefs.commit();
 					}
@@ -646,7 +646,7 @@ public class TxtSpk_main extends Activity implements TextToSpeech.OnInitListener
 		LinearLayout ll = new LinearLayout(this);
 		ll.setOrientation(LinearLayout.VERTICAL);
 
-		SharedPreferences pref = getSharedPreferences("spktxt", 0);
+		SharedPreferences pref = getSharedPreferences("spktxt", MODE_PRIVATE);
 		int fs = pref.getInt("txtsize", 28);
 
 		final EditText et1 = new EditText(this);
@@ -685,7 +685,7 @@ public class TxtSpk_main extends Activity implements TextToSpeech.OnInitListener
 								tv.setTextSize(isize);
 
 								SharedPreferences.Editor prefs = getSharedPreferences(
-										"spktxt", 0).edit();
+										"spktxt", MODE_PRIVATE).edit();
 								prefs.putInt("txtsize", isize);
 								prefs.commit();
 							}
