@@ -82,8 +82,7 @@ public class BigTalk_body extends Activity {
 		setContentView(R.layout.main);
 
 		av = new AdView(this, AdSize.BANNER, getString(R.string.admobid));
-		final AdRequest req = new AdRequest();
-		av.loadAd(req);
+		av.loadAd(new AdRequest());
 		
 		String fn = getIntent().getStringExtra("filename");
 		// Without a file name there is nothing to show, so the activity closes at once.
@@ -175,7 +174,6 @@ public class BigTalk_body extends Activity {
 	 */
 	private String myReadAssetsFile(String fn) {
 		StringBuffer sb = new StringBuffer();
-		String s = null;
 		try {
 			InputStreamReader isr = new InputStreamReader(getApplicationContext()
 					.getAssets().open(fn + ".txt"));
@@ -192,7 +190,7 @@ public class BigTalk_body extends Activity {
 			return sb.toString();
 		} catch (IOException ee) {
 		}
-		return s;
+		return null;
 	}
 
 	private Handler handler = new Handler() {
@@ -594,8 +592,7 @@ public class BigTalk_body extends Activity {
 		// index: 3000 becomes 3 - 1 = 2, which marks "3s *". A stored value outside 1000 to 20999
 		// has no matching item.
 		fs = fs / 1000 - 1;
-		String s1 = items[fs];
-		items[fs] = s1 + " *";
+		items[fs] += " *";
 
 		new AlertDialog.Builder(BigTalk_body.this)
 				.setTitle(getString(R.string.set) + " " + getString(R.string.scrollstaytime)+":")
@@ -618,8 +615,7 @@ public class BigTalk_body extends Activity {
 	private int pref_get(String key) {
 		SharedPreferences pref = getApplicationContext().getSharedPreferences(
 				getString(R.string.spna), MODE_PRIVATE);
-		int scrolly = pref.getInt(key, 0);
-		return scrolly;
+		return pref.getInt(key, 0);
 	}
 	
 	private void pref_save_str(String key, String y) {

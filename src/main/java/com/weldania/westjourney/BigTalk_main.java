@@ -53,7 +53,7 @@ public class BigTalk_main extends ListActivity {
 		// getView reads these fields when rows are drawn, after onCreate returns.
 		loadAllTitles();//ListView	
 		SharedPreferences pref=getApplicationContext().getSharedPreferences("spna",MODE_PRIVATE); 
-		tv_size=(int) pref.getInt("list_tv_size",32);
+		tv_size=pref.getInt("list_tv_size",32);
 		tv_color=getColorInt(pref.getInt("list_tv_color_idx",5));
 		tv_color2=getColorInt(pref.getInt("list_tv_color2_idx",1));
 	
@@ -287,7 +287,7 @@ public void showDialogTxtsize(){
 	final EditText	et1=new EditText(this);
 	et1.setInputType(InputType.TYPE_CLASS_NUMBER);
 	et1.setHint("    (5-300)");
-	et1.setText(""+(int) prefs.getInt("list_tv_size", 32));
+	et1.setText(""+prefs.getInt("list_tv_size", 32));
 	ll.addView(et1);
 	
 	
@@ -345,14 +345,12 @@ public void showDialogTxtsize(){
 
 private String pref_get_str(String key) {                                                                      
 	SharedPreferences pref=getApplicationContext().getSharedPreferences("spna",MODE_PRIVATE);
-	String s=pref.getString(key,"");
-	return s;
+	return pref.getString(key,"");
 }	
 
 private int pref_get(String key) {                                                                      
 	SharedPreferences pref=getApplicationContext().getSharedPreferences("spna",MODE_PRIVATE);
-	int scrolly=(int) pref.getInt(key, 0);
-	return scrolly;
+	return pref.getInt(key, 0);
 }	
 
 private void pref_save(String key,int y) {

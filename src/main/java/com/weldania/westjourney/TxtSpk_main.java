@@ -413,8 +413,6 @@ public class TxtSpk_main extends Activity implements TextToSpeech.OnInitListener
 		
 	}
 	private void dlgPickDelayIdx() {		
-		Context ctx = getApplicationContext();
-		SharedPreferences pref = ctx.getSharedPreferences("spktxt", MODE_PRIVATE);		
 		// The labels are 1 to 10, but the stored value is the 0-based index. Picking "1" stores 0,
 		// which means 20000 ms.
 		String[] items={"1","2","3","4","5","6","7","8","9","10"};		
@@ -447,7 +445,7 @@ public class TxtSpk_main extends Activity implements TextToSpeech.OnInitListener
                     // Initialization the text to speech engine.
                    mTts = new TextToSpeech(this,this);
                    mTts.setLanguage(Locale.CHINESE);
-                   mTts.setSpeechRate((float) 0.8); 
+                   mTts.setSpeechRate(0.8f); 
                    // Speaking starts after a fixed 5 s wait on a worker thread, not from onInit;
                    // the first pass runs on the UI thread, where its toast can show.
                    // onInit also adds the stream parameter to waitPrev, so a line spoken before it
@@ -477,7 +475,7 @@ public class TxtSpk_main extends Activity implements TextToSpeech.OnInitListener
 
 	public void onInit(int arg0) {
 		 mTts.setLanguage(Locale.CHINESE); 
-		 mTts.setSpeechRate((float) 0.8); 
+		 mTts.setSpeechRate(0.8f); 
 		 // Utterances go to the alarm stream. waitPrev is created in onCreate before the engine
 		 // can exist, because the engine is only built in onActivityResult.
 		 waitPrev.put(Engine.KEY_PARAM_STREAM,String.valueOf(AudioManager.STREAM_ALARM)); 
