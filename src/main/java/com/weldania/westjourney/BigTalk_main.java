@@ -277,11 +277,11 @@ public class BigTalk_main extends ListActivity {
 	
 
 public void showDialogTxtsize(){
-	// 1-0- Get Shared Preference
+	// Get Shared Preference
 	SharedPreferences prefs=getSharedPreferences("spna", MODE_PRIVATE);
 														
 	
-	// 1-Build UI  using<linearLayout> <EditText>
+	// Build UI  using<linearLayout> <EditText>
 	LinearLayout ll = new LinearLayout(this);
 	ll.setOrientation(LinearLayout.VERTICAL);
 	final EditText	et1=new EditText(this);
@@ -291,7 +291,7 @@ public void showDialogTxtsize(){
 	ll.addView(et1);
 	
 	
-	// 2-showDialog
+	// showDialog
 	new AlertDialog.Builder(this)
 	.setView(ll)
 	.setIcon(R.drawable.fontsize)
@@ -354,16 +354,16 @@ private int pref_get(String key) {
 }	
 
 private void pref_save(String key,int y) {
-	// 1.- get Preference
+	// get Preference
 	SharedPreferences pref=getApplicationContext().getSharedPreferences("spna",MODE_PRIVATE);
 					
-	// 2.- pref helper.
+	// pref helper.
 	SharedPreferences.Editor pe=pref.edit();
 	
-	// 3.- save
+	// save
 	pe.putInt(key,y);
 	
-	//4.-commit
+	//commit
 	pe.commit();
 }
 
@@ -450,7 +450,7 @@ private void continueLastReading(){
 	
 public void showDialogTxtcolor(final boolean isFirst){
 String[] items=getResources().getStringArray(R.array.colorid);	
-// [1]-0- Get Shared Preference
+// Get Shared Preference
 SharedPreferences prefs=getSharedPreferences("spna", MODE_PRIVATE);		
 int coloridx;
 String title;
