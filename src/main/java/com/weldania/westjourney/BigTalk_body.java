@@ -100,8 +100,8 @@ public class BigTalk_body extends Activity {
 			}
 		});
 
-		String sfn = myReadAssetsFile(fn);
-		if (sfn == null) {
+		String sbody = myReadAssetsFile(fn);
+		if (sbody == null) {
 			finish();
 			return;
 		}
@@ -125,7 +125,7 @@ public class BigTalk_body extends Activity {
 		tv.setTextSize(tsize);
 		tv.setBackgroundColor(getColorInt(tbgcoloridx));
 
-		tv.setText(sfn);
+		tv.setText(sbody);
 
 		ImageButton next = (ImageButton) findViewById(R.id.nextpage);
 		next.setOnClickListener(new View.OnClickListener() {
